@@ -90,11 +90,6 @@ public class MyApplication extends Application {
         // Reading content
         readData(sLocalLanguage, sTargetLanguage, this);
 
-        for (int i = 0; i < sFavorites.size(); i++) {
-            Favorite tmpFavorite = sFavorites.get(i);
-            sCategories.get(tmpFavorite.getCategoryId()).getSections().get(tmpFavorite.getSectionId()).getCards().get(tmpFavorite.getCardId()).setIsFavorite(true);
-        }
-
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
@@ -262,6 +257,11 @@ public class MyApplication extends Application {
                     sCategories.get(i).getSections().get(j).addCard(new Card(mPhrases[k], mTranscription, mTranslation, sectionNames[i]));
                 }
             }
+        }
+
+        for (int i = 0; i < sFavorites.size(); i++) {
+            Favorite tmpFavorite = sFavorites.get(i);
+            sCategories.get(tmpFavorite.getCategoryId()).getSections().get(tmpFavorite.getSectionId()).getCards().get(tmpFavorite.getCardId()).setIsFavorite(true);
         }
     }
 
