@@ -23,7 +23,9 @@ import com.alreno.english.model.Favorite;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
@@ -79,5 +81,20 @@ public class MainScreenTest {
         travel.findViewById(R.id.category_card_layout).performClick();
         CardActivity topic = next(main, CardActivity.class);
         assertEquals("Travel", topic.getActionBar().getTitle());
+    }
+
+    @Test
+    public void favoritesAndSettingsSurviveARestart() {
+        ListView cards = list(Screens.openTopic(2), R.id.list_view);
+        row(cards, 4).findViewById(R.id.relative_layout_favorite).performClick();
+        MyApplication.sFontSize = "Large";
+        MyApplication.sMode = "Touch";
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+
+        ((MyApplication) RuntimeEnvironment.getApplication()).onCreate();
+        assertEquals(Arrays.asList(new Favorite(1, 1, 0)), MyApplication.getFavorites());
+        assertTrue(MyApplication.getCategories().get(1).getSections().get(1).getCards().get(0).getIsFavorite());
+        assertEquals("Large", MyApplication.sFontSize);
+        assertEquals("Touch", MyApplication.sMode);
     }
 }
