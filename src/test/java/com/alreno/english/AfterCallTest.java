@@ -26,6 +26,7 @@ import android.widget.Toolbar;
 import com.alreno.english.activity.AfterCallCardActivity;
 import com.alreno.english.activity.CardActivity;
 import com.alreno.english.activity.MainActivity;
+import com.alreno.english.model.Favorite;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -123,6 +124,19 @@ public class AfterCallTest {
         ShadowLooper.idleMainLooper();
         assertEquals(2, MyApplication.sSelectedTopic);
         assertEquals("Hello", phrase(card));
+    }
+
+    @Test
+    public void favoritesTopicStartsAtItsFirstCard() {
+        MyApplication.getFavorites().add(new Favorite(12, 0, 1));
+        AfterCallCardActivity card = card().get();
+        for (int i = 0; i < 3; i++)
+            bottom(card).getMenu().performIdentifierAction(R.id.right, 0);
+        Spinner spinner = card.findViewById(R.id.spinner);
+        spinner.setSelection(0);
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, MyApplication.sSelectedTopic);
+        assertEquals("Dog", phrase(card));
     }
 
     @Test

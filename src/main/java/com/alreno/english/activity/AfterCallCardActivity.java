@@ -202,7 +202,7 @@ public class AfterCallCardActivity extends AdBannerActivity {
                             // The old topic is read before set_new_topic overwrites the
                             // preference. This is needed to detect a change and restart the card
                             // index at 0.
-                            int old_topic_num = PreferenceManager.getDefaultSharedPreferences( mContext ).getInt( "Select Topic", 0 );
+                            int old_topic_num = PreferenceManager.getDefaultSharedPreferences( mContext ).getInt( "Select Topic", 1 );
                             set_new_topic( pos );
                             if ( old_topic_num != MyApplication.sSelectedTopic ) {
                                 // The old index is meaningless in a different list, so it resets
