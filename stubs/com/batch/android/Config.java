@@ -1,10 +1,8 @@
-// Stand-in for the Batch SDK's configuration (see Batch): it holds the API key and nothing uses it.
+// Stand-in for the Batch SDK's configuration (see Batch): the API key goes nowhere.
 package com.batch.android;
 
 public class Config {
-    private final String mApiKey;
 
     public Config(String apiKey) {
-        mApiKey = apiKey;
     }
 }
