@@ -17,6 +17,7 @@ import android.text.style.BackgroundColorSpan;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.Toolbar;
@@ -31,8 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.TimeUnit;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class TopicTest {
@@ -101,7 +102,7 @@ public class TopicTest {
         ListView cards = list(openTopic(2), R.id.list_view);
         star(cards, 4);
         assertEquals(Arrays.asList(new Favorite(1, 1, 0)), MyApplication.getFavorites());
-        assertEquals(R.drawable.favorite_on, resId(((android.widget.ImageView) row(cards, 4)
+        assertEquals(R.drawable.favorite_on, resId(((ImageView) row(cards, 4)
                 .findViewById(R.id.image_view_favorite)).getDrawable()));
 
         ListView favorites = list(openTopic(0), R.id.list_view);
