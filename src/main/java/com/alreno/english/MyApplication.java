@@ -204,6 +204,7 @@ public class MyApplication extends Application {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        xmlResParser.close();
 
         // Reading translation from local XML
 
@@ -224,7 +225,7 @@ public class MyApplication extends Application {
                     } catch (Resources.NotFoundException e) {
                         e.printStackTrace();
                     }
-                }
+                } else translations.get(i).add(new String[0]);
             }
         }
 
@@ -239,8 +240,7 @@ public class MyApplication extends Application {
             tmpSections = sCategories.get(i).getSections();
             for (int j = 0; j < tmpSections.size(); j++) {
                 resId = resources.getIdentifier("category_" + i + "_section_" + j, "array", mContext.getPackageName());
-                if (resId != 0)
-                    mPhrases = resources.getStringArray(resId);
+                mPhrases = resId != 0 ? resources.getStringArray(resId) : new String[0];
                 for (int k = 0; k < mPhrases.length; k++) {
                     mTranscription = "";
                     mTranslation = "";

@@ -83,4 +83,18 @@ public class TabletTest {
         ShadowLooper.idleMainLooper();
         assertEquals("Pets", text(row(pane(main, R.id.card_container), 0), R.id.text_view_transcription).toString());
     }
+
+    @Test
+    public void recreateKeepsOnePaneOfEachWithTheChosenTopic() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        pane(controller.get(), R.id.main_container).performItemClick(null, 2, 2);
+        ShadowLooper.idleMainLooper();
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+        MainActivity main = controller.get();
+        assertEquals(1, ((ViewGroup) main.findViewById(R.id.main_container)).getChildCount());
+        assertEquals(1, ((ViewGroup) main.findViewById(R.id.card_container)).getChildCount());
+        assertEquals("Meeting", text(row(pane(main, R.id.card_container), 0), R.id.text_view_transcription).toString());
+    }
 }

@@ -98,6 +98,19 @@ public class TopicTest {
     }
 
     @Test
+    public void playAllInSearchStopsAfterTheLastMatch() {
+        CardActivity activity = openTopic(1);
+        SearchView search = activity.findViewById(R.id.search);
+        search.setIconified(false);
+        search.setQuery("YOU", false);
+        shadowOf(activity).clickMenuItem(R.id.play_all);
+        for (int i = 0; i < 3; i++)
+            ShadowLooper.idleMainLooper(150, TimeUnit.MILLISECONDS);
+        assertEquals(2, Screens.played().size());
+        assertEquals(R.drawable.play_all, menuIcon(activity, R.id.play_all));
+    }
+
+    @Test
     public void starAddsAndRemovesFavoriteShownInFavoritesList() {
         ListView cards = list(openTopic(2), R.id.list_view);
         star(cards, 4);

@@ -230,6 +230,6 @@ public class CardActivity extends AdBannerActivity implements CardFragment.CardF
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
+        if (THIS == this) THIS = null;
     }
 }

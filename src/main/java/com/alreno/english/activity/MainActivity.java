@@ -140,11 +140,11 @@ public class MainActivity extends AdBannerActivity implements
         } else { // Tablet
             FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
             mMainFragment = MainFragment.newInstance(mCategoryId);
-            fragmentTransaction.add(R.id.main_container, mMainFragment);
+            fragmentTransaction.replace(R.id.main_container, mMainFragment);
             fragmentTransaction.commit();
             fragmentTransaction = getFragmentManager().beginTransaction();
             mCardFragment = CardFragment.newInstance(mCategoryId);
-            fragmentTransaction.add(R.id.card_container, mCardFragment);
+            fragmentTransaction.replace(R.id.card_container, mCardFragment);
             fragmentTransaction.commit();
         }
 
@@ -338,6 +338,7 @@ public class MainActivity extends AdBannerActivity implements
     protected void onDestroy() {
         Batch.onDestroy(this);
         super.onDestroy();
+        if (mContext == this) mContext = null;
 
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor editor = sharedPrefs.edit();
@@ -396,7 +397,8 @@ public class MainActivity extends AdBannerActivity implements
 
     @Override
     public void ChangeIconPlayAll() {
-        if (mCategoryId != 0) {
+        // A restored card fragment replaced in onCreate detaches before the menu is built.
+        if (mCategoryId != 0 && mMenu != null) {
             if(MyApplication.getIsTablet()) mMenu.getItem(1).setIcon(R.drawable.play_all);
             else  mMenu.getItem(0).setIcon(R.drawable.play_all);
         }

@@ -360,7 +360,7 @@ public class CardsListViewAdapter extends BaseAdapter {
         // clicked forward and recursing, which also steps over header rows.
         if(mCards.get(get_actual_position(position)).getSoundId() == 0) {
             if(playAll)
-                if(clicked+1 < mCards.size()) {
+                if(clicked+1 < getCount()) {
                     ++clicked;
                     mediaPlayerPlay(clicked, is_slow);
                 } else playAll = false;
@@ -380,7 +380,7 @@ public class CardsListViewAdapter extends BaseAdapter {
                     notifyDataSetChanged();
                     if(playAll)
                     {
-                        if(clicked+1 < mCards.size()) {
+                        if(clicked+1 < getCount()) {
                             ++clicked;
                             mediaPlayerPlay(clicked, false);
                         } else playAll = false;

@@ -74,6 +74,7 @@ public class SearchFromAllAdapter extends BaseAdapter {
 
     public void set_new_search_string(String new_string) {
         clicked = -1;
+        mPlaying = -1;
         hided_elements.clear();
         opened_elements.clear();
         opened_elements_ids.clear();
@@ -290,7 +291,7 @@ public class SearchFromAllAdapter extends BaseAdapter {
             viewHolder.relativeLayoutFavorite.setVisibility(View.GONE);
 
         // clicked and mPlaying hold list positions, not flat card offsets, so a new search resets
-        // clicked to -1.
+        // both to -1.
         if (position == clicked) {
             viewHolder.linearLayout_2.setVisibility(View.VISIBLE);
             viewHolder.linearLayout.setBackgroundColor(Color.parseColor("#ff00FFFF"));

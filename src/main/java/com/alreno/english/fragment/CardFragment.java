@@ -109,7 +109,8 @@ public class CardFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mCategoryId = getArguments().getInt("Category ID");
+            // The argument counts Favorites as 0, so it is shifted down once here: Favorites is -1.
+            mCategoryId = getArguments().getInt("Category ID") - 1;
         }
 
         // keep a static reference to the current instance
@@ -125,11 +126,6 @@ public class CardFragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_card, container, false);
         mListView = (ListView) view.findViewById(R.id.list_view);
-        // The stored id is decremented on every view creation, so it is shifted by one each time
-        // onCreateView runs again for the same instance; a category id of 0 becomes -1, which
-        // selects the favorites list.
-        mCategoryId -= 1;
-
         mCardsListViewAdapter = new CardsListViewAdapter(getActivity(), mCategoryId);
 
         mEditing = false;
