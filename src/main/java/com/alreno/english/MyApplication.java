@@ -231,7 +231,7 @@ public class MyApplication extends Application {
 
         // Reading Phrases from local XML
 
-        String[] sectionNames = resources.getStringArray(R.array.categories);
+        String[] categoryNames = resources.getStringArray(R.array.categories);
         setLocale(mLocalLanguage, mContext);
         resources = mContext.getResources();
         String mTranscription, mTranslation;
@@ -254,7 +254,7 @@ public class MyApplication extends Application {
                             if (translations.get(i).get(j).length > k) {
                                 mTranslation = translations.get(i).get(j)[k];
                             } else mTranslation = "";
-                    sCategories.get(i).getSections().get(j).addCard(new Card(mPhrases[k], mTranscription, mTranslation, sectionNames[i]));
+                    sCategories.get(i).getSections().get(j).addCard(new Card(mPhrases[k], mTranscription, mTranslation, categoryNames[i]));
                 }
             }
         }

@@ -81,7 +81,7 @@ public class AfterCallCardActivity extends AdBannerActivity {
         configure_action_bar();
 
         toolbar_bottom = findViewById( R.id.toolbar_bottom );
-        configure_bottom_tollbar();
+        configure_bottom_toolbar();
 
         mContext = this;
         have_any_touches_in_card = false;
@@ -271,8 +271,8 @@ public class AfterCallCardActivity extends AdBannerActivity {
      * Position 0 collects favorite cards, and any other position collects every card of every
      * section in category pos - 1, in section order.
      */
-    private void set_new_topic( int sSelectedOption ) {
-        MyApplication.sSelectedTopic = sSelectedOption;
+    private void set_new_topic( int selectedOption ) {
+        MyApplication.sSelectedTopic = selectedOption;
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences( this );
         SharedPreferences.Editor sp_Editor = sharedPrefs.edit();
         sp_Editor.putInt( "Select Topic", MyApplication.sSelectedTopic );
@@ -319,7 +319,7 @@ public class AfterCallCardActivity extends AdBannerActivity {
             }
         }
 
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams( getDPI( width_dp, displayMetrics ), FrameLayout.LayoutParams.WRAP_CONTENT );
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams( dpToPixels( width_dp, displayMetrics ), FrameLayout.LayoutParams.WRAP_CONTENT );
         layoutParams.gravity = Gravity.CENTER;
         mContainer.setLayoutParams( layoutParams );
 
@@ -427,13 +427,13 @@ public class AfterCallCardActivity extends AdBannerActivity {
         }
     }
 
-    private void configure_bottom_tollbar() {
+    private void configure_bottom_toolbar() {
         toolbar_bottom.inflateMenu( R.menu.action_bar_after_call_card_bottom );
         toolbar_bottom.setTitle( "" );
         toolbar_bottom.setOnMenuItemClickListener( new Toolbar.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick( MenuItem item ) {
-                boolean is = true;
+                boolean handled = true;
                 int button_id = item.getItemId();
 
                 switch( button_id ) {
@@ -445,11 +445,11 @@ public class AfterCallCardActivity extends AdBannerActivity {
                     case R.id.disable: catch_touch(); have_any_touches_in_card = true; toggle_after_call_card_option(); break;
 
                     default:
-                        is = false;
+                        handled = false;
                         break;
                 }
 
-                return is;
+                return handled;
             }
         } );
         // The bottom toolbar title is found as its first TextView child. Tapping it expands the
@@ -597,7 +597,7 @@ public class AfterCallCardActivity extends AdBannerActivity {
     }
 
 
-    public static int getDPI( int width_dp, DisplayMetrics displayMetrics ) {
+    public static int dpToPixels( int width_dp, DisplayMetrics displayMetrics ) {
         // Converts dp to pixels against the 160 dpi baseline. For example, 336 dp at 480 dpi gives
         // 1008 px.
         return width_dp * displayMetrics.densityDpi / 160;

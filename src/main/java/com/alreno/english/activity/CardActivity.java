@@ -28,7 +28,7 @@ public class CardActivity extends AdBannerActivity implements CardFragment.CardF
 
     MenuItem play_all;
     MenuItem searchMenuItem;
-    SearchView searchView_test;
+    SearchView searchView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -88,8 +88,8 @@ public class CardActivity extends AdBannerActivity implements CardFragment.CardF
             mMenu.getItem(1).setIcon(R.drawable.play_all);
 
         searchMenuItem = menu.findItem(R.id.search);
-        searchView_test = (SearchView) searchMenuItem.getActionView();
-        searchView_test.setOnCloseListener(new SearchView.OnCloseListener() {
+        searchView = (SearchView) searchMenuItem.getActionView();
+        searchView.setOnCloseListener(new SearchView.OnCloseListener() {
             @Override
             public boolean onClose() {
                 hide_search_view();
@@ -99,14 +99,14 @@ public class CardActivity extends AdBannerActivity implements CardFragment.CardF
                 return false;
             }
         });
-        searchView_test.setOnSearchClickListener(new View.OnClickListener() {
+        searchView.setOnSearchClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 open_search_view();
                 Log.e("TEST", "onClick of SearchView");
             }
         });
-        searchView_test.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
                 Log.e("TEST", "Search text (onQueryTextSubmit) :" +  query);
@@ -131,9 +131,9 @@ public class CardActivity extends AdBannerActivity implements CardFragment.CardF
      * action bar and the adapter's search flag in step.
      */
     private void collapse_search_view() {
-        if(!searchView_test.isIconified())
+        if(!searchView.isIconified())
         {
-            searchView_test.setIconified(true);
+            searchView.setIconified(true);
             searchMenuItem.collapseActionView();
         }
     }

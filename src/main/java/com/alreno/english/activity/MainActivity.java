@@ -47,7 +47,7 @@ public class MainActivity extends AdBannerActivity implements
         MainFragment.MainFragmentListener,
         CardFragment.CardFragmentListener
 {
-    private String mTargetLanguage;
+    private String mLocalLanguage;
     GridView mGridView;
     ListView mListView;
     private Menu mMenu;
@@ -105,7 +105,7 @@ public class MainActivity extends AdBannerActivity implements
         adManager.requestNewInter(this);
         configureToolbar();
 
-        mTargetLanguage = MyApplication.sLocalLanguage;
+        mLocalLanguage = MyApplication.sLocalLanguage;
         mSettings = false;
         MyApplication.sInterstitialShow = false;
 
@@ -295,7 +295,7 @@ public class MainActivity extends AdBannerActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        if(!MyApplication.sLocalLanguage.equals(mTargetLanguage)) {
+        if(!MyApplication.sLocalLanguage.equals(mLocalLanguage)) {
             recreate();
         }
         else if (MyApplication.getIsTablet() && (mSettings == true)) {

@@ -47,7 +47,7 @@ public class CardsListViewAdapter extends BaseAdapter {
 
 
 
-    private ArrayList<Integer> hided_elements;
+    private ArrayList<Integer> hidden_elements;
     private ArrayList<Integer> opened_elements;
     private String search_text;
     private class vector_id {
@@ -101,19 +101,19 @@ public class CardsListViewAdapter extends BaseAdapter {
         }
 
         search_text = "";
-        hided_elements = new ArrayList<Integer>();
+        hidden_elements = new ArrayList<Integer>();
         opened_elements = new ArrayList<Integer>();
         opened_elements_in_original_data = new ArrayList<vector_id>();
     }
 
     /**
      * Rebuilds the search partition from scratch: every list index goes into exactly one of
-     * hided_elements or opened_elements, so getCount can subtract the hidden count.
+     * hidden_elements or opened_elements, so getCount can subtract the hidden count.
      */
     public void set_new_search_string(String new_string) {
         // The expanded row index refers to the old filtered positions, so it is reset.
         clicked = -1;
-        hided_elements.clear();
+        hidden_elements.clear();
         opened_elements.clear();
         opened_elements_in_original_data.clear();
 
@@ -127,7 +127,7 @@ public class CardsListViewAdapter extends BaseAdapter {
             // Section headers are always hidden during search, so the search list contains only
             // cards and one view type is enough.
             if(is_type_section || !curr_card.getPhrase().toLowerCase().contains(search_text.toLowerCase()))
-                hided_elements.add(i);
+                hidden_elements.add(i);
             else
                 opened_elements.add(i);
         }
@@ -176,7 +176,7 @@ public class CardsListViewAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return !is_search_mode ? mCards.size() : mCards.size()-hided_elements.size();
+        return !is_search_mode ? mCards.size() : mCards.size()-hidden_elements.size();
     }
 
     @Override
@@ -390,7 +390,7 @@ public class CardsListViewAdapter extends BaseAdapter {
             });
             // Slow playback (disabled): alternately starts and pauses the player
             if(false) {
-                AsyncTask<Void, Void, Void> the_test = new AsyncTask<Void, Void, Void>() {
+                AsyncTask<Void, Void, Void> slow_playback = new AsyncTask<Void, Void, Void>() {
                     @Override
                     protected void onProgressUpdate(Void... progress) {
                         synchronized (lock_media_player) {
@@ -423,7 +423,7 @@ public class CardsListViewAdapter extends BaseAdapter {
                         return null;
                     }
                 };
-                the_test.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                slow_playback.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else
                 mMediaPlayer.start();
         }

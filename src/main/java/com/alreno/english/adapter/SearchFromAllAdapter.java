@@ -47,7 +47,7 @@ public class SearchFromAllAdapter extends BaseAdapter {
     public String search_text="";
 
     private CardData current_card_buf=new CardData();
-    private ArrayList<Integer> hided_elements;
+    private ArrayList<Integer> hidden_elements;
     private ArrayList<CardIds> opened_elements_ids;
 
     public SearchFromAllAdapter(Context context, boolean from_after_call_card){
@@ -67,7 +67,7 @@ public class SearchFromAllAdapter extends BaseAdapter {
             }
         }
 
-        hided_elements=new ArrayList<>();
+        hidden_elements=new ArrayList<>();
         opened_elements=new ArrayList<>();
         opened_elements_ids=new ArrayList<>();
     }
@@ -75,7 +75,7 @@ public class SearchFromAllAdapter extends BaseAdapter {
     public void set_new_search_string(String new_string) {
         clicked = -1;
         mPlaying = -1;
-        hided_elements.clear();
+        hidden_elements.clear();
         opened_elements.clear();
         opened_elements_ids.clear();
 
@@ -102,7 +102,7 @@ public class SearchFromAllAdapter extends BaseAdapter {
                         opened_elements_ids.add(new CardIds(j,i,k));
                     }
                     else
-                        hided_elements.add(offset);
+                        hidden_elements.add(offset);
                 }
             }
         }
@@ -173,7 +173,7 @@ public class SearchFromAllAdapter extends BaseAdapter {
     public int getCount() {
         // Outside search mode nothing has been hidden unless a search string was set earlier, in
         // which case this count comes from the last search.
-        return all_count -hided_elements.size();
+        return all_count -hidden_elements.size();
     }
 
     @Override
