@@ -164,7 +164,7 @@ public class AfterCallCardActivity extends AdBannerActivity {
         List<String> categories_names_list = new ArrayList<>();
         // Spinner position 0 is Favorites, so category index = position - 1. set_new_topic and
         // configure_card rely on this offset.
-        categories_names_list.add( (String) getString( R.string.title_favorites ) );
+        categories_names_list.add( getString( R.string.title_favorites ) );
         for ( CharSequence curr_string : categories_names ) {
             categories_names_list.add( curr_string.toString() );
         }

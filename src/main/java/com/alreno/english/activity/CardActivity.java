@@ -14,7 +14,6 @@ import android.view.View;
 import com.alreno.english.MyApplication;
 import com.alreno.english.R;
 import com.alreno.english.fragment.CardFragment;
-import com.alreno.english.model.Category;
 
 public class CardActivity extends AdBannerActivity implements CardFragment.CardFragmentListener {
 
@@ -50,7 +49,7 @@ public class CardActivity extends AdBannerActivity implements CardFragment.CardF
         if (mCategoryId == 0)
             getSupportActionBar().setTitle(R.string.title_favorites);
         else
-            getSupportActionBar().setTitle(((Category) MyApplication.getCategories().get(mCategoryId - 1)).getName());
+            getSupportActionBar().setTitle(MyApplication.getCategories().get(mCategoryId - 1).getName());
 
         FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
         mCardFragment = CardFragment.newInstance(mCategoryId);

@@ -84,13 +84,13 @@ public class SettingsActivity extends AdBannerActivity {
 
         final ArrayList<Category> categories = MyApplication.getCategories();
 
-        ArrayList<String> fontSizeLocalLang = new ArrayList();
+        ArrayList<String> fontSizeLocalLang = new ArrayList<>();
         fontSizeLocalLang.add(getString(R.string.font_size_small));
         fontSizeLocalLang.add(getString(R.string.font_size_normal));
         fontSizeLocalLang.add(getString(R.string.font_size_large));
         fontSizeLocalLang.add(getString(R.string.font_size_extra_large));
 
-        final ArrayList<String> languagesLocalLang = new ArrayList();
+        final ArrayList<String> languagesLocalLang = new ArrayList<>();
         languagesLocalLang.add(getString(R.string.language_english));
         languagesLocalLang.add(getString(R.string.language_russian));
         languagesLocalLang.add(getString(R.string.language_spanish));
@@ -101,7 +101,7 @@ public class SettingsActivity extends AdBannerActivity {
         languagesLocalLang.add(getString(R.string.language_german));
         languagesLocalLang.add(getString(R.string.language_italian));
 
-        final ArrayList<Integer> languageResIds = new ArrayList();
+        final ArrayList<Integer> languageResIds = new ArrayList<>();
         for (String lang: mLanguages) {
             // Flags are resolved by resource name, giving an id list that runs in step with
             // mLanguages for the language dialog.
@@ -110,10 +110,10 @@ public class SettingsActivity extends AdBannerActivity {
 
         // Topic index 0 is always Favorites, so category i shows up at position i + 1;
         // sSelectedTopic uses this shifted indexing.
-        final ArrayList<String> topicsNames = new ArrayList();
+        final ArrayList<String> topicsNames = new ArrayList<>();
         topicsNames.add(getString(R.string.title_favorites));
 
-        final ArrayList<Integer> topicsResIds = new ArrayList();
+        final ArrayList<Integer> topicsResIds = new ArrayList<>();
         topicsResIds.add(R.mipmap.favorites_icon);
 
         // topicsNames and topicsResIds stay in step: both get one entry per category, in the same

@@ -215,7 +215,7 @@ public class SearchFromAllAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         // Holds the shared buffer, so only read it while this call runs.
-        final CardData curr_card = (CardData) getCardFromPosition(position);
+        final CardData curr_card = getCardFromPosition(position);
         ViewHolder viewHolder = null;
         if (convertView == null) {
             viewHolder = new ViewHolder();
@@ -370,7 +370,7 @@ public class SearchFromAllAdapter extends BaseAdapter {
     public void mediaPlayerPlay(int position, boolean is_slow) {
         // Stops any earlier sound first, so at most one player is held at a time.
         mediaPlayerStop();
-        CardData curr_data = (CardData) getCardFromPosition(position);
+        CardData curr_data = getCardFromPosition(position);
         // A sound id of 0 means the card has no sound; the list is only redrawn to clear the old
         // playing icon.
         if (curr_data.card.getSoundId() == 0) {
