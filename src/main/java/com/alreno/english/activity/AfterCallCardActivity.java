@@ -29,6 +29,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alreno.english.MyApplication;
 import com.alreno.english.R;
@@ -559,13 +560,13 @@ public class AfterCallCardActivity extends AdBannerActivity {
 
         if ( MyApplication.sAfterCallOption ) {
             Utils.setNotification( mContext );
-            Utils.AlrenoToast( mContext, R.string.toast_after_call_enabled, 0 );
+            Utils.AlrenoToast( mContext, R.string.toast_after_call_enabled, Toast.LENGTH_SHORT );
         }
         else {
             NotificationManager manager = (NotificationManager) mContext.getSystemService( Context.NOTIFICATION_SERVICE );
             // When the option is turned off, the notification with id 1 is removed.
             manager.cancel( 1 );
-            Utils.AlrenoToast( mContext, R.string.toast_after_call_disabled, 0 );
+            Utils.AlrenoToast( mContext, R.string.toast_after_call_disabled, Toast.LENGTH_SHORT );
         }
     }
 

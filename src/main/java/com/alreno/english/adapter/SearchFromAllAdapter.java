@@ -347,7 +347,7 @@ public class SearchFromAllAdapter extends BaseAdapter {
             int stopIndex=startIndex+search_text.length();
             Spannable WordtoSpan = new SpannableString(phrase_text);
             // Green background marks the first match only.
-            WordtoSpan.setSpan(new BackgroundColorSpan(0xFF00FF00), startIndex, stopIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            WordtoSpan.setSpan(new BackgroundColorSpan(Color.GREEN), startIndex, stopIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             curr_view.phraseTextView.setText(WordtoSpan);
         }
         curr_view.transcriptionTextView.setText(card.getTranscription());

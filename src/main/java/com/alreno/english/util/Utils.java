@@ -74,13 +74,13 @@ public class Utils {
         // ONGOING_EVENT and NO_CLEAR keep the notice from being swiped or cleared. It stays until
         // id 1 is cancelled.
         notification.flags |= Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;
-        NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(mContext.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         // Id 1 is fixed, so repeat calls replace this notification rather than stacking new ones.
         notificationManager.notify(1, notification);
     }
 
     public static boolean isNetworkAvailable(Context mContext) {
-        ConnectivityManager connectivityManager = (ConnectivityManager)mContext.getSystemService(mContext.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivityManager = (ConnectivityManager)mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         // Returns false when there is no active network, such as in airplane mode, so a null
         // network info is never dereferenced.
